@@ -188,6 +188,12 @@ public class PathUtils {
     			 throw new IOException("Zip entry outside of target directory: " + fileName);
     		 }
     		 new File(newFile.getParent()).mkdirs();
+    		 // a directory entry only makes its folder
+    		 if (ze.isDirectory()) {
+    			 newFile.mkdirs();
+    			 ze = zis.getNextEntry();
+    			 continue;
+    		 }
              FileOutputStream fos = new FileOutputStream(newFile);             
              int len;
              while ((len = zis.read(buffer)) > 0) {

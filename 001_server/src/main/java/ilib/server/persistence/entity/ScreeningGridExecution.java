@@ -49,8 +49,9 @@ public class ScreeningGridExecution extends GridExecution {
 
 	@Override
 	public String getFileIdentifier() {
-		return new File(databasePath).getName().replaceAll("[^a-zA-Z0-9_-]",
-				"-") + getFirstIndex();
+		// the name of the database with its flag, which may hold a separator ("n/a")
+		return databasePath.substring(databasePath.lastIndexOf(File.separator, databasePath.lastIndexOf(':')) + 1)
+				.replaceAll("[^a-zA-Z0-9_-]", "-") + getFirstIndex();
 	}
 
 	/**
