@@ -2,6 +2,12 @@ package ilib.server;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import ilib.server.api.UtilsForServerAndLS;
+import ilib.server.api.dto.screening.ScreeningDatabasePropertiesDTO;
+import ilib.server.api.dto.screening.ScreeningRequestDTO;
+import ilib.server.api.dto.screening.ScreeningSettingsDTO;
+import ilib.server.api.dto.screening.ScreeningSubmissionDetailsDTO;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,9 +27,12 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 /**
  * Starts the whole server on a random port with the shipped settings, a fresh data folder per scheduler below
@@ -71,13 +80,52 @@ public abstract class ServerTestBase {
         return ldb;
     }
 
-    /** A multipart request of a JSON part and a file part named "file". */
+    /** Writes a stand-in database below the watched folder, rescans, and returns it as a client names it. */
+    protected ScreeningDatabasePropertiesDTO addDatabase(String name, List<String> molecules) {
+        File ldb = makeDatabase(new File(dataDirectory, "databases/" + name), molecules);
+        rest.getForObject("/refreshAndlistLibraries", String.class);
+        return new ScreeningDatabasePropertiesDTO(name, hash(ldb), "n/a");
+    }
+
+    protected static String hash(File ldb) {
+        try {
+            return UtilsForServerAndLS.hashLdbDatabase(ldb.toPath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static ScreeningRequestDTO screeningRequest(String jobName, int maxChunkSize,
+                                                          ScreeningDatabasePropertiesDTO... databases) {
+        ScreeningSettingsDTO settings = new ScreeningSettingsDTO("FIRST", false, false, 0, 0, "absolute", 0, "A|B");
+        return new ScreeningRequestDTO(settings, List.of(databases), "A | B", jobName, "alice",
+                List.of("pharmacophore-" + jobName), false, new ScreeningSubmissionDetailsDTO(1, 0, maxChunkSize, 0, 1, ""));
+    }
+
+    /** Submits a screening job whose query file holds the given lines. */
+    protected ResponseEntity<String> submitScreening(ScreeningRequestDTO request, String query) {
+        return rest.postForEntity("/jobs/screening",
+                multipart("screeningRequestDTO", request, "query.pmz", query.getBytes(StandardCharsets.UTF_8)), String.class);
+    }
+
+    protected JsonNode screeningStatus(String jobId) {
+        return rest.getForObject("/jobs/screening/" + jobId + "/status", JsonNode.class);
+    }
+
+    protected JsonNode awaitScreeningFinished(String jobId) {
+        await("screening job " + jobId + " to finish", () -> screeningStatus(jobId).get("finished").asBoolean());
+        return screeningStatus(jobId);
+    }
+
+    /** A multipart request of a JSON part (if named) and a file part named "file" (if named). */
     protected static HttpEntity<MultiValueMap<String, Object>> multipart(String jsonPartName, Object json,
                                                                          String fileName, byte[] content) {
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
-        HttpHeaders jsonHeaders = new HttpHeaders();
-        jsonHeaders.setContentType(MediaType.APPLICATION_JSON);
-        parts.add(jsonPartName, new HttpEntity<>(json, jsonHeaders));
+        if (jsonPartName != null) {
+            HttpHeaders jsonHeaders = new HttpHeaders();
+            jsonHeaders.setContentType(MediaType.APPLICATION_JSON);
+            parts.add(jsonPartName, new HttpEntity<>(json, jsonHeaders));
+        }
         if (fileName != null) {
             parts.add("file", new ByteArrayResource(content) {
                 @Override
