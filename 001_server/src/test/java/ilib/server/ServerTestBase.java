@@ -3,6 +3,9 @@ package ilib.server;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import ilib.server.api.UtilsForServerAndLS;
+import ilib.server.api.dto.confgen.ConfGenSubmissionDetailsDTO;
+import ilib.server.api.dto.confgen.ConfgenRequestDTO;
+import ilib.server.api.dto.confgen.ConfgenSettingsDTO;
 import ilib.server.api.dto.screening.ScreeningDatabasePropertiesDTO;
 import ilib.server.api.dto.screening.ScreeningRequestDTO;
 import ilib.server.api.dto.screening.ScreeningSettingsDTO;
@@ -115,6 +118,32 @@ public abstract class ServerTestBase {
     protected JsonNode awaitScreeningFinished(String jobId) {
         await("screening job " + jobId + " to finish", () -> screeningStatus(jobId).get("finished").asBoolean());
         return screeningStatus(jobId);
+    }
+
+    protected static ConfgenRequestDTO confgenRequest(String jobName, String outputDatabaseName, String confgenType,
+                                                      int maxChunkSize) {
+        ConfgenSettingsDTO settings = new ConfgenSettingsDTO(confgenType, 10.0, false, false, false, false, 25, 30,
+                4000, 0.7, false, 600, false, null);
+        ConfgenRequestDTO request = new ConfgenRequestDTO(settings, new ConfGenSubmissionDetailsDTO(1, maxChunkSize, 0, ""));
+        request.setJobName(jobName);
+        request.setUsername("alice");
+        request.setOutputDatabaseName(outputDatabaseName);
+        return request;
+    }
+
+    /** Submits a confgen job with an uploaded molecule file, or without a file when fileName is null. */
+    protected ResponseEntity<String> submitConfGen(ConfgenRequestDTO request, String fileName, String molecules) {
+        return rest.postForEntity("/jobs/confGen", multipart("confgenRequestDTO", request, fileName,
+                molecules == null ? null : molecules.getBytes(StandardCharsets.UTF_8)), String.class);
+    }
+
+    protected JsonNode confGenStatus(String jobId) {
+        return rest.getForObject("/jobs/confGen/" + jobId + "/status", JsonNode.class);
+    }
+
+    protected JsonNode awaitConfGenFinished(String jobId) {
+        await("confgen job " + jobId + " to finish", () -> confGenStatus(jobId).get("finished").asBoolean());
+        return confGenStatus(jobId);
     }
 
     /** A multipart request of a JSON part (if named) and a file part named "file" (if named). */
