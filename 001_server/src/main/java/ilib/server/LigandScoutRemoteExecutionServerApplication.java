@@ -11,13 +11,14 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
+import org.springframework.core.Ordered;
 import org.springframework.scheduling.annotation.AsyncConfigurer;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 @SpringBootApplication
 @EnableScheduling
-@EnableTransactionManagement
+@EnableTransactionManagement(order = Ordered.HIGHEST_PRECEDENCE)
 public class LigandScoutRemoteExecutionServerApplication implements AsyncConfigurer {
 
     private static final Logger log = LogManager.getLogger(LigandScoutRemoteExecutionServerApplication.class);
