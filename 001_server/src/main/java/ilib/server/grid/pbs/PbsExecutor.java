@@ -58,7 +58,8 @@ public class PbsExecutor extends AbstractClusterExecutor {
         } catch (IOException e) {
             throw new ClusterExecutorException("Failed to write pbs/torque submit file: " + e.getMessage(), e);
         }
-        return PBS.qsub(pathUtils.getPbsSubmitFilePathForJob(confGenJob, confGenGridExecution.getFileIdentifier()));
+        String nodeAndIdString = PBS.qsub(pathUtils.getPbsSubmitFilePathForJob(confGenJob, confGenGridExecution.getFileIdentifier()));
+        return nodeAndIdString.split("\\.")[0];
     }
 
     void addPBSPreamble(StringBuffer submitFileBuffer, ilib.server.persistence.entity.Job job, GridExecution gridExecution,
