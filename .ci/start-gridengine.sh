@@ -32,7 +32,7 @@ wait_for() {
     return 1
 }
 
-pgrep -x sge_qmaster >/dev/null || /etc/init.d/gridengine-master start >/dev/null
+pgrep -x sge_qmaster >/dev/null || { rm -f /var/spool/gridengine/qmaster/qmaster.pid; /etc/init.d/gridengine-master start >/dev/null; }
 wait_for "qconf -sh"
 
 work=$(mktemp -d)
@@ -65,5 +65,6 @@ if ! qconf -sq all.q >/dev/null 2>&1; then
     qconf -Aq "$work/all.q" >/dev/null
 fi
 
-pgrep -x sge_execd >/dev/null || /etc/init.d/gridengine-exec start >/dev/null
-wait_for "qhost -h $H | awk 'NR > 3 && \$4 != \"-\" { found = 1 } END { exit !found }'"
+pgrep -x sge_execd >/dev/null || { rm -f /var/run/gridengine/execd.pid; /etc/init.d/gridengine-exec start >/dev/null; }
+# ready once no queue instance of all.q is in an unknown, disabled or error state (column cdsuE)
+wait_for "qstat -g c | awk '\$1 == \"all.q\" && \$8 == 0 { found = 1 } END { exit !found }'"

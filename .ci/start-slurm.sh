@@ -41,7 +41,7 @@ pgrep -x slurmctld >/dev/null || { rm -f /run/slurmctld.pid; /usr/sbin/slurmctld
 pgrep -x slurmd >/dev/null || { rm -f /run/slurmd.pid; /usr/sbin/slurmd; }
 
 for _ in $(seq 1 60); do
-    [ "$(sinfo -h -o %t 2>/dev/null)" = "idle" ] && exit 0
+    [ "$(timeout 5 sinfo -h -o %t 2>/dev/null)" = "idle" ] && exit 0
     sleep 1
 done
 echo "Slurm did not become idle" >&2
