@@ -81,7 +81,7 @@ public abstract class AbstractClusterExecutor {
      * @param confGenSubmissionDetailsDTO
      * @return cmdline arguments to be passed to icongfen
      */
-    protected List<String> getConfGenArguments(ConfgenJob confGenJob, ConfGenGridExecution confGenGridExecution, ConfGenSubmissionDetailsDTO confGenSubmissionDetailsDTO) {
+    protected List<String> getConfGenArguments(ConfgenJob confGenJob, ConfGenGridExecution confGenGridExecution, ConfGenSubmissionDetailsDTO confGenSubmissionDetailsDTO) throws ClusterExecutorException {
         List<String> arguments = new ArrayList<>();
         arguments.add("--input " + shellQuote(String.valueOf(confGenJob.getInputPath())));
         File hitlistFile = new File(pathUtils.getConfgenOutputFile(confGenJob, confGenGridExecution.getFileIdentifier()));
@@ -254,12 +254,29 @@ public abstract class AbstractClusterExecutor {
     public abstract void terminateJob(String jobId) throws ClusterExecutorException;
 
     /**
+     * Terminates the scheduler jobs of those of the given grid executions that have been submitted.
+     *
+     * @param gridExecutions the grid executions, submitted or not
+     */
+    public void terminateSubmittedJobs(List<GridExecution> gridExecutions) {
+        for (GridExecution gridExecution : gridExecutions) {
+            if (gridExecution.getSchedulerId() != null) {
+                try {
+                    terminateJob(gridExecution.getSchedulerId().toString());
+                } catch (ClusterExecutorException e) {
+                    log.warn("Could not cancel scheduler job: ID=" + gridExecution.getSchedulerId());
+                }
+            }
+        }
+    }
+
+    /**
      * Writes the advanced options of the confgen job to disk. The advanced options will be
      * passed to idbgen through the -f option (CUSTOM confgen mode).
      *
      * @param confGenJob
      */
-    protected void writeAdvancedIdbgenPropertiesFile(ConfgenJob confGenJob) {
+    protected void writeAdvancedIdbgenPropertiesFile(ConfgenJob confGenJob) throws ClusterExecutorException {
         Properties properties = new Properties();
 
         properties.setProperty("timeout", Integer.toString(confGenJob.getTimeout()));
@@ -280,7 +297,7 @@ public abstract class AbstractClusterExecutor {
             output = new FileOutputStream(pathUtils.getAdvancedPropertiesFilePathForConfGenJob(confGenJob));
             properties.store(output, null);
         } catch (IOException io) {
-            log.error("Failed to write advanced idbgen properties file: ", io);
+            throw new ClusterExecutorException("Failed to write advanced idbgen properties file: " + io.getMessage(), io);
         } finally {
             if (output != null) {
                 try {

@@ -166,6 +166,9 @@ public class ScreeningController {
     public ResponseEntity<String> restartSubJob(@PathVariable("schedulerId") String schedulerId) throws
         IOException, ApiException  {
         ScreeningGridExecution screeningGridExecution = screeningGridExecutionService.findBySchedulerID(Long.parseLong(schedulerId));
+        if (screeningGridExecution == null) {
+            throw new ApiException("The requested scheduler ID does not exist: " + schedulerId);
+        }
         Job parentJob = screeningGridExecution.getJob();
         // Set job status back to RUNNING_OR_PENDING
         parentJob.setJobStatus(JobStatus.RUNNING_OR_PENDING);
@@ -256,7 +259,9 @@ public class ScreeningController {
                 throw new Exception("Failed to store empty file " + pharmacophores.getOriginalFilename());
             }
             // Copy pharmacophore file to pharmacophore space on server
-            Files.copy(pharmacophores.getInputStream(),  Paths.get(jobDirectory + "/" + "pharmacophores.pmz"), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream pharmacophoreStream = pharmacophores.getInputStream()) {
+                Files.copy(pharmacophoreStream,  Paths.get(jobDirectory + "/" + "pharmacophores.pmz"), StandardCopyOption.REPLACE_EXISTING);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw new ApiException("Failed - " + e.getMessage());
@@ -383,6 +388,8 @@ public class ScreeningController {
                 schedulerId = clusterExecutor.submitScreeningJob(screeningJob, (ScreeningGridExecution)screeningGridExecution, screeningRequestDTO.getScreeningSubmissionDetailsDTO());
                 screeningGridExecution.setStatus(JobProgramStatusStrings.QUEUED_ACTIVE);
             } catch (ClusterExecutorException clusterExecutorException) {
+                // Chunks submitted before this one must not run on for a job that no longer exists.
+                clusterExecutor.terminateSubmittedJobs(screeningGridExecutions);
                 screeningJobService.deleteScreeningJob(screeningJob.getId());
                 throw new ApiException("Failed to submit iscreen job to the underlying scheduler: " + clusterExecutorException.getMessage());
             }
@@ -766,7 +773,7 @@ public class ScreeningController {
         }
         
         // Prepare file download
-        response.addHeader("Content-disposition", "attachment;filename=pharmacophores-job" + jobId + ".pmz");
+        response.addHeader("Content-disposition", "attachment;filename=hitlist-job" + jobId + ".sdf");
         response.setContentType("text/plain");
         
         // Get all hitlists relating to the current job
