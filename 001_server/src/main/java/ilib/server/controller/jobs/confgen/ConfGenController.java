@@ -28,6 +28,7 @@ import ilib.server.utils.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -175,7 +176,7 @@ public class ConfGenController {
 
             ConfgenJob.ConfGenInputType inputType = ConfgenJob.ConfGenInputType.fromFileName(moleculesFileName);
             if (inputType == null) {
-                throw new ApiException("Invalid molecule file type.");
+                throw discardJob(confGenJob, "Invalid molecule file type.");
             }
             confGenJob.setInputType(inputType);
 
@@ -198,20 +199,36 @@ public class ConfGenController {
                 confGenJob = confGenJobService.saveConfgenJob(confGenJob);
 
                 // Copy file from POST to its location used as input for conformer generation.
-                Files.copy(molecules.getInputStream(), Paths.get(confCenInputFilePathenInputFilePath),
-                        StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream moleculesStream = molecules.getInputStream()) {
+                    Files.copy(moleculesStream, Paths.get(confCenInputFilePathenInputFilePath), StandardCopyOption.REPLACE_EXISTING);
+                }
 
             } catch (Exception e) {
-                throw new ApiException("Failed - Could not process uploaded molecule input file: " + e.getMessage());
+                throw discardJob(confGenJob, "Failed - Could not process uploaded molecule input file: " + e.getMessage());
             }
 
         } else {
             // No file uploaded by user
             if (confGenRequestDTO.getRemoteInputFilePath() == null) {
-                throw new ApiException("Failed - No input molecule file uploaded and no remote file path given.");
+                throw discardJob(confGenJob, "Failed - No input molecule file uploaded and no remote file path given.");
+            }
+
+            // Only files inside the configured input directories (of any user) may be used as input.
+            String remoteInputFilePath = new File(confGenRequestDTO.getRemoteInputFilePath()).getCanonicalPath();
+            boolean insideInputDirectory = false;
+            for (String directoryPath : settingsManager.getConfgenInputDirectories()) {
+                for (String directory : PathUtils.resolveWildcards(directoryPath.replace(PathUtils.WILDCARD_USER, PathUtils.WILDCARD_ALL))) {
+                    insideInputDirectory |= remoteInputFilePath.startsWith(new File(directory).getCanonicalPath() + File.separator);
+                }
+            }
+            if (!insideInputDirectory) {
+                throw discardJob(confGenJob, "Failed - Given remote conformer generation input file is not inside an input directory of the server.");
             }
 
             ConfgenJob.ConfGenInputType inputType = ConfgenJob.ConfGenInputType.fromFileName(confGenRequestDTO.getRemoteInputFilePath());
+            if (inputType == null) {
+                throw discardJob(confGenJob, "Invalid molecule file type.");
+            }
             confGenJob.setInputType(inputType);
 
             confGenJob.setInputPath(confGenRequestDTO.getRemoteInputFilePath());
@@ -220,11 +237,11 @@ public class ConfGenController {
 
             File remoteFile = new File(confGenJob.getInputPath());
             if (!remoteFile.exists()) {
-                throw new ApiException("Failed - Given remote conformer generation input file does not exist.");
+                throw discardJob(confGenJob, "Failed - Given remote conformer generation input file does not exist.");
             }
 
             if(!remoteFile.canRead()) {
-                throw new ApiException("Failed - Given remote conformer generation input cannot be read by LigandScout Server.");
+                throw discardJob(confGenJob, "Failed - Given remote conformer generation input cannot be read by LigandScout Server.");
             }
         }
 
@@ -242,11 +259,10 @@ public class ConfGenController {
             try {
                 libSize = commandLineUtils.libSize(confGenJob.getInputPath());
                 if (libSize == 0) {
-                    throw new ApiException(String.format("Failed - Input file %s does not contain any molecules.", confGenJob.getInputPath()));
+                    throw discardJob(confGenJob, String.format("Failed - Input file %s does not contain any molecules.", confGenJob.getInputPath()));
                 }
             } catch (LibsizeException e) {
-                confGenJobService.deleteConfgenJob(confGenJob.getId());
-                throw new ApiException("Failed - Could not determine size of input database: " + e.getMessage());
+                throw discardJob(confGenJob, "Failed - Could not determine size of input database: " + e.getMessage());
             }
 
             // Determine the number of jobs to split into.
@@ -278,8 +294,9 @@ public class ConfGenController {
                 schedulerId = clusterExecutor.submitConfGenJob(confGenJob, (ConfGenGridExecution) confGenGridExecution, confGenRequestDTO.getConfGenSubmissionDetailsDTO());
                 confGenGridExecution.setStatus(JobProgramStatusStrings.QUEUED_ACTIVE);
             } catch (ClusterExecutorException clusterExecutorException) {
-                confGenJobService.deleteConfgenJob(confGenJob.getId());
-                throw new ApiException("Failed to submit idbgen job to underlying scheduler: " + clusterExecutorException.getMessage());
+                // Chunks submitted before this one must not run on for a job that no longer exists.
+                clusterExecutor.terminateSubmittedJobs(confGenGridExecutions);
+                throw discardJob(confGenJob, "Failed to submit idbgen job to underlying scheduler: " + clusterExecutorException.getMessage());
             }
 
             confGenGridExecution.setSchedulerId(schedulerId);
@@ -300,6 +317,17 @@ public class ConfGenController {
                 "; Internal ID: " + confGenJob.getId());
 
         return new ResponseEntity<String>(confGenJob.getId().toString(), HttpStatus.OK);   // return job's ID
+    }
+
+    /**
+     * Removes a job whose submission failed, together with its directory.
+     *
+     * @return the exception with the given message, to be thrown to the client
+     */
+    private ApiException discardJob(ConfgenJob confGenJob, String message) {
+        FileUtils.deleteQuietly(new File(confGenJob.getDirectory()));
+        confGenJobService.deleteConfgenJob(confGenJob.getId());
+        return new ApiException(message);
     }
 
     /**
@@ -357,7 +385,7 @@ public class ConfGenController {
         }
 
         // Prepare output first
-        ConfgenSettingsDTO confGenSettingsDTO = new ConfgenSettingsDTO(confGenJob.getConfgenType().toString(),
+        ConfgenSettingsDTO confGenSettingsDTO = new ConfgenSettingsDTO(confGenJob.getConfgenType() == null ? "n/a" : confGenJob.getConfgenType().toString(),
                 confGenJob.getEnergyWindow(), confGenJob.isEnumNitrogen(), confGenJob.isEnumRing(),
                 confGenJob.isGenerateCoords(), confGenJob.isIncludeInput(), confGenJob.getMaxConfs(),
                 confGenJob.getMaxFragmentBuildTime(), confGenJob.getMaxPoolSize(), confGenJob.getRmsThreshold(),
@@ -559,6 +587,9 @@ public class ConfGenController {
     ResponseEntity<String> restartSubJob(@PathVariable("schedulerId") String schedulerId) throws IOException, ApiException {
 
         ConfGenGridExecution confGenGridExecution = confGenGridExecutionService.findBySchedulerID(Long.parseLong(schedulerId));
+        if (confGenGridExecution == null) {
+            throw new ApiException("The requested scheduler ID does not exist: " + schedulerId);
+        }
         final Job parentJob = confGenGridExecution.getJob();
 
         if (parentJob.getJobStatus().equals(JobStatus.FINISHED_SUCCESS)) {

@@ -144,12 +144,17 @@ class ConfGenJobsTest extends ServerTestBase {
     }
 
     @Test
-    void invalidSubmissionsAreRefusedWithTheirReasons() {
+    void invalidSubmissionsAreRefusedWithTheirReasons() throws Exception {
         ConfgenRequestDTO request = confgenRequest("refused", "refused.ldb", "icon-best", 10);
         assertEquals("Failed - No input molecule file uploaded and no remote file path given.",
                 submitConfGen(request, null, null).getBody());
-        request.setRemoteInputFilePath("/no/such/file.smi");
+        request.setRemoteInputFilePath(new File(dataDirectory, "input/missing.smi").getPath());
         assertEquals("Failed - Given remote conformer generation input file does not exist.",
+                submitConfGen(request, null, null).getBody());
+        File outside = new File(dataDirectory, "outside.smi");
+        FileUtils.writeStringToFile(outside, "CCO e\n", StandardCharsets.UTF_8);
+        request.setRemoteInputFilePath(outside.getPath());
+        assertEquals("Failed - Given remote conformer generation input file is not inside an input directory of the server.",
                 submitConfGen(request, null, null).getBody());
         request.setRemoteInputFilePath(null);
         assertEquals("Invalid molecule file type.", submitConfGen(request, "in.txt", "CCO").getBody());
