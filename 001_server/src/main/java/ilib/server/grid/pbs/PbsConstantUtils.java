@@ -9,11 +9,15 @@ public class PbsConstantUtils {
             case "C":
                 return JobProgramStatusStrings.DONE.toString();
             case "Q":
+            case "H": // held
+            case "T": // being moved
+            case "W": // waiting for its execution time
                 return JobProgramStatusStrings.QUEUED_ACTIVE.toString();
             case "R":
+            case "E": // exiting after having run
                 return JobProgramStatusStrings.RUNNING.toString();
             default:
-                return "constant not defined";
+                return JobProgramStatusStrings.UNDETERMINED.toString();
         }
     }
 

@@ -79,7 +79,7 @@ public abstract class AbstractSgeExecutor extends AbstractClusterExecutor {
             String[] lines = output.split(System.getProperty("line.separator"));
             String correctQueueLine = "";
             for (String line : lines) {
-                if (line.startsWith(queue)) {
+                if (queue != null && !queue.isEmpty() && line.startsWith(queue)) {
                     correctQueueLine = line;
                     break;
                 }

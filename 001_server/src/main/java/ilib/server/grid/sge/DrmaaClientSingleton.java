@@ -37,7 +37,7 @@ public class DrmaaClientSingleton {
      * @return current singleton of DrmaaClientSingleton
      * @throws DrmaaException
      */
-    public static DrmaaClientSingleton getInstance() throws DrmaaException {
+    public static synchronized DrmaaClientSingleton getInstance() throws DrmaaException {
         if (instance == null) {
             instance = new DrmaaClientSingleton();
         }
@@ -52,13 +52,16 @@ public class DrmaaClientSingleton {
      */
     public String submitJob(JobTemplate jobTemplate) throws DrmaaException {
 
-        String retval = session.runJob(jobTemplate);
+        try {
+            String retval = session.runJob(jobTemplate);
 
-        logger.debug("New job has been submitted to SGE with ID " + retval);
-        logger.debug("Job arguments: " + jobTemplate.getArgs());
-        DrmaaClientSingleton.getInstance().getSession().deleteJobTemplate(jobTemplate);
+            logger.debug("New job has been submitted to SGE with ID " + retval);
+            logger.debug("Job arguments: " + jobTemplate.getArgs());
 
-        return retval;
+            return retval;
+        } finally {
+            DrmaaClientSingleton.getInstance().getSession().deleteJobTemplate(jobTemplate);
+        }
 
     }
 

@@ -69,8 +69,6 @@ public class SgeCommandLineEngine extends CommandLineEngine {
 
     public static Map<String, String> qstat(List<String> jobIds) throws SgeException {
         CommandLine cmdLine = new CommandLine(COMMAND_QSTAT);
-        cmdLine.addArgument("| grep -E", false);
-        cmdLine.addArgument(String.join("|", jobIds), false);
         Set<String> jobIdsToFind = new HashSet<>(jobIds);
 
         try {

@@ -50,6 +50,9 @@ public class SgeConstantUtils {
             case 0x00:
                 return JobProgramStatusStrings.UNDETERMINED.toString();
             case 0x10:
+            case 0x11: // system on hold
+            case 0x12: // user on hold
+            case 0x13: // user and system on hold
                 return JobProgramStatusStrings.QUEUED_ACTIVE.toString();
             case 0x20:
                 return JobProgramStatusStrings.RUNNING.toString();
@@ -58,7 +61,7 @@ public class SgeConstantUtils {
             case 0x40:
                 return JobProgramStatusStrings.FAILED.toString();
             default:
-                return "constant not defined";
+                return JobProgramStatusStrings.UNDETERMINED.toString();
         }
     }
 

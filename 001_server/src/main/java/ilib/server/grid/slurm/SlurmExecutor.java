@@ -48,7 +48,8 @@ public class SlurmExecutor extends AbstractClusterExecutor {
                     }
                 } else {
                     // A specific partition!
-                    if (columns[0].startsWith(partition)) {
+                    // the default partition is listed with a trailing *
+                    if (columns[0].equals(partition) || columns[0].equals(partition + "*")) {
                         correctPartitionLine = columns[1];
                         break;
                     }
