@@ -4,15 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ilib.server.api.constants.JobProgramStatusStrings;
+import ilib.server.persistence.entity.ConfGenGridExecution;
 import ilib.server.persistence.entity.ConfgenJob;
+import ilib.server.persistence.entity.GridExecution;
 import ilib.server.persistence.entity.JobStatus;
 import ilib.server.persistence.entity.User;
+import ilib.server.persistence.service.ConfgenGridExecutionService;
 import ilib.server.persistence.service.ConfgenJobService;
 import ilib.server.persistence.service.UserService;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -26,6 +35,8 @@ class ScheduledJobMaintenanceTest extends ServerTestBase {
     private ScheduledJobMaintenance scheduledJobMaintenance;
     @Autowired
     private ConfgenJobService confgenJobService;
+    @Autowired
+    private ConfgenGridExecutionService confgenGridExecutionService;
     @Autowired
     private UserService userService;
 
@@ -68,6 +79,40 @@ class ScheduledJobMaintenanceTest extends ServerTestBase {
             assertTrue(log.contains("Post-processing conformer generation job " + broken.getId() + " failed."));
         } finally {
             confgenJobService.deleteConfgenJob(broken.getId());
+        }
+    }
+
+    @Test
+    void executionThatNeverReachedTheSchedulerDoesNotStopTheCheckOfTheOthers() throws Exception {
+        User owner = new User();
+        owner.setName("owner-of-half-submitted-job");
+        ConfgenJob job = new ConfgenJob();
+        job.setUser(userService.saveUser(owner));
+        job.setDirectory(new File(dataDirectory, "half-submitted").getPath());
+        job.setConfgenType(ConfgenJob.ConfgenType.ICON_BEST);
+        job = confgenJobService.saveConfgenJob(job);
+        // the first chunk was never submitted; the second has finished and is no longer known to the scheduler
+        ConfGenGridExecution neverSubmitted = new ConfGenGridExecution(1, 2, null);
+        ConfGenGridExecution finished = new ConfGenGridExecution(3, 4, null);
+        finished.setSchedulerId(99999999L);
+        FileUtils.writeStringToFile(new File(job.getDirectory(), "3/errors-and-progress-report.txt"),
+                "MSG=Collecting Results\nVAL=2=100\n", StandardCharsets.UTF_8);
+        List<GridExecution> executions = new ArrayList<>(List.of(neverSubmitted, finished));
+        for (GridExecution execution : executions) {
+            execution.setStatus(JobProgramStatusStrings.QUEUED_ACTIVE);
+            execution.setJob(job);
+            confgenGridExecutionService.saveConfgenGridExecution((ConfGenGridExecution) execution);
+        }
+        job.setGridExecutions(executions);
+        String id = confgenJobService.saveConfgenJob(job).getId().toString();
+        try {
+            await("the job to end", () -> confGenStatus(id).get("jobState").asText().equals("FINISHED_ERROR"));
+            JsonNode status = confGenStatus(id);
+            assertEquals(List.of(0, 100), StreamSupport.stream(status.get("schedulerExecutions").spliterator(), false)
+                    .map(execution -> execution.get("progress").asInt()).sorted().collect(Collectors.toList()));
+            assertEquals(50, status.get("progressPercent").asInt());
+        } finally {
+            confgenJobService.deleteConfgenJob(Long.parseLong(id));
         }
     }
 }

@@ -119,7 +119,7 @@ public abstract class AbstractJobOutputParser {
                 gridExecution.setErrorMessage("The requested job was never actually "
                         + "submitted to the underlying scheduling system. "
                         + "(" +gridExecution.getFileIdentifier() + "), ");
-                break;
+                continue;
             }
             
             String currentSchedulerId = gridExecution.getSchedulerId().toString();
@@ -202,11 +202,12 @@ public abstract class AbstractJobOutputParser {
                     return;
                 }
                 
-                if(currLine.matches(getMsgLineRegex())) {
+                // reading backwards: the first line of each kind is the latest
+                if(msgLine == null && currLine.matches(getMsgLineRegex())) {
                     msgLine = currLine;
                 }
                 
-                if(currLine.matches(VAL_LINE_REGEX)) {
+                if(valLine == null && currLine.matches(VAL_LINE_REGEX)) {
                     valLine = currLine;
                 }
                 
