@@ -64,6 +64,9 @@ public class StatusController {
 		response.addHeader("Content-disposition", "attachment;filename=complete-log.txt");
 		
 		File[] files = new File(settingsManager.getLoggingDirectory()).listFiles();
+		if (files == null) {
+			throw new ApiException("Could not read the log directory " + settingsManager.getLoggingDirectory());
+		}
 		
 		Arrays.sort(files, new Comparator<File>() {
 			@Override

@@ -92,14 +92,14 @@ public class LdbMonitor {
     }
 
     /**
-     * Returns a HashMap that maps a screening database's hash to the path identifying that database on the disk
+     * Returns a copy of the HashMap that maps a screening database's hash to the path identifying that database on the disk
      *
      * @return directory that maps .ldb hashes to their absolute paths.
      */
     public HashMap<String, String> getHashToDirectoryMap() {
         mapLock.lock();
         try {
-            return hashToDirectoryMap;
+            return new HashMap<>(hashToDirectoryMap);
         } finally {
             mapLock.unlock();
         }

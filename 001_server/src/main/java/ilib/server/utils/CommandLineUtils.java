@@ -49,6 +49,7 @@ public class CommandLineUtils {
 				lines.add(line);
 				// libsize reported an error
 				if (line.startsWith("ERROR")) {
+					in.close();
 					throw new LibsizeException("libsize tool could not analyze given file: " + line);
 				}
 				// try to parse a line as int
@@ -104,15 +105,16 @@ public class CommandLineUtils {
 			Process pr = ps.start();
 			// read the process output
 			BufferedReader in = new BufferedReader( new InputStreamReader(pr.getInputStream()));
+			boolean finished = false;
 			
 			while ((line = in.readLine()) != null) {
 				if (line.equals("idbmerger finished successfully.")) {
-					return true;
+					finished = true;
 				}
 			}
 			pr.waitFor();
 			in.close();
-			return false;
+			return finished;
 		} catch (IOException | InterruptedException e) {
 			throw new IdbMergerException(e.getMessage());
 		}					

@@ -176,7 +176,7 @@ public class PathUtils {
 	 */
 	public static void unZipIt(MultipartFile zippedDatabases, String outputFolder) throws IOException {
 		 byte[] buffer = new byte[1024];
-	     ZipInputStream zis = new ZipInputStream(zippedDatabases.getInputStream());
+	     try (ZipInputStream zis = new ZipInputStream(zippedDatabases.getInputStream())) {
 	     ZipEntry ze = zis.getNextEntry();
 
     	 while(ze != null) {
@@ -184,7 +184,6 @@ public class PathUtils {
     		 File newFile = new File(outputFolder + File.separator + fileName);
     		 // reject entries that would be written outside of the output folder
     		 if (!newFile.getCanonicalPath().startsWith(new File(outputFolder).getCanonicalPath() + File.separator)) {
-    			 zis.close();
     			 throw new IOException("Zip entry outside of target directory: " + fileName);
     		 }
     		 new File(newFile.getParent()).mkdirs();
@@ -194,18 +193,17 @@ public class PathUtils {
     			 ze = zis.getNextEntry();
     			 continue;
     		 }
-             FileOutputStream fos = new FileOutputStream(newFile);             
-             int len;
-             while ((len = zis.read(buffer)) > 0) {
-        		fos.write(buffer, 0, len);
+             try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                 int len;
+                 while ((len = zis.read(buffer)) > 0) {
+            		fos.write(buffer, 0, len);
+                 }
              }
-
-             fos.close();   
              ze = zis.getNextEntry();
     	 }
 
          zis.closeEntry();
-    	 zis.close();
+	     }
 	}
 		
 	/**
@@ -243,6 +241,10 @@ public class PathUtils {
 	 * Helper method to recursively expand wildcards and collect existing directories for a wildcards expandable path.
 	 */
 	private static void expandWildcardLevels(File[] files, String[] splits, int pathDepth, List<String> results) {
+		// a folder that does not exist or cannot be listed holds nothing
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			// non directory objects are irrelevant
 			if (!file.isDirectory()) {
