@@ -11,7 +11,7 @@ public class ConfgenRequestDTO extends JobRequestDTO {
 	private ConfGenSubmissionDetailsDTO confGenSubmissionDetailsDTO;
 	private String remoteInputFilePath;
 	@NotNull
-	@Pattern(regexp="[a-zA-Z0-9_?!()=-]+.ldb")
+	@Pattern(regexp="[a-zA-Z0-9_?!()=-]+\\.ldb")
 	private String outputDatabaseName;
 	private boolean writeProperties;
 
