@@ -162,8 +162,8 @@ public class SettingsManager {
     return testPaths;
   }
 
-  public void setTestPaths(final boolean testPahts) {
-    this.testPaths = testPahts;
+  public void setTestPaths(final boolean testPaths) {
+    this.testPaths = testPaths;
   }
 
   public boolean isTestScheduler() {

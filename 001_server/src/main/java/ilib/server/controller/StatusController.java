@@ -76,8 +76,8 @@ public class StatusController {
 		});
 		
 		for (File file : files) {
-			try (FileInputStream hitListStream = new FileInputStream(file)) {
-				IOUtils.copy(hitListStream, response.getOutputStream());
+			try (FileInputStream logFileStream = new FileInputStream(file)) {
+				IOUtils.copy(logFileStream, response.getOutputStream());
 			}
 		}
 		

@@ -32,7 +32,7 @@ import org.springframework.stereotype.Component;
  *
  */
 @Component
-@DependsOn({"settingsManager", "getOperatingSystemManager"})
+@DependsOn({"settingsManager", "getClusterExecutor"})
 public class LdbMonitor {
 
     /**

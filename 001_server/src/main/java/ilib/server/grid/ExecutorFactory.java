@@ -26,7 +26,7 @@ public class ExecutorFactory {
     SettingsManager settingsManager;
 
     @Bean
-    public AbstractClusterExecutor getOperatingSystemManager() {
+    public AbstractClusterExecutor getClusterExecutor() {
         String schedulerString = settingsManager.getScheduler().trim().toLowerCase();
         switch (schedulerString) {
             case SCHEDULER_NAME_TORQUE:

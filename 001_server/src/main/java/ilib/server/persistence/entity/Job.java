@@ -281,29 +281,29 @@ public abstract class Job {
 		jobStatusDTO.setInternadId(getId());
 
 		if (isCanceled() || isFinishedError()) {
-			for (final GridExecution screeningGridExecution : getGridExecutions()) {
+			for (final GridExecution gridExecution : getGridExecutions()) {
 				jobStatusDTO.addSchedulerExecution(new SchedulerExecutionDTO(
-						screeningGridExecution.getSchedulerId(),
-						screeningGridExecution.deriveDoneStatus(),
-						screeningGridExecution.getProgress(),
-						screeningGridExecution.getErrorMessage()));
+						gridExecution.getSchedulerId(),
+						gridExecution.deriveDoneStatus(),
+						gridExecution.getProgress(),
+						gridExecution.getErrorMessage()));
 			}
 		} else if (isFinishedSuccess()
 				|| getJobStatus().equals(JobStatus.POST_PROCESSING)) {
-			for (final GridExecution screeningGridExecution : getGridExecutions()) {
+			for (final GridExecution gridExecution : getGridExecutions()) {
 				jobStatusDTO.addSchedulerExecution(new SchedulerExecutionDTO(
-						screeningGridExecution.getSchedulerId(),
+						gridExecution.getSchedulerId(),
 						JobProgramStatusStrings.DONE.toString(), 100,
-						screeningGridExecution.getErrorMessage()));
+						gridExecution.getErrorMessage()));
 			}
 			setFinishedValues(jobStatusDTO);
 		} else {
-			for (final GridExecution screeningGridExecution : getGridExecutions()) {
+			for (final GridExecution gridExecution : getGridExecutions()) {
 				jobStatusDTO.addSchedulerExecution(new SchedulerExecutionDTO(
-						screeningGridExecution.getSchedulerId(),
-						screeningGridExecution.deriveStatus(),
-						screeningGridExecution.getProgress(),
-						screeningGridExecution.getErrorMessage()));
+						gridExecution.getSchedulerId(),
+						gridExecution.deriveStatus(),
+						gridExecution.getProgress(),
+						gridExecution.getErrorMessage()));
 			}
 		}
 

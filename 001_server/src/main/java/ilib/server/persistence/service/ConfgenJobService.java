@@ -24,8 +24,8 @@ public class ConfgenJobService {
     private final ConfgenJobRepository repository;
 
     @Autowired
-    public ConfgenJobService(final ConfgenJobRepository screeningJobRepository) {
-        this.repository = screeningJobRepository;
+    public ConfgenJobService(final ConfgenJobRepository confgenJobRepository) {
+        this.repository = confgenJobRepository;
     }
 
     public void deleteConfgenJob(final Long id) throws ServiceException {

@@ -169,7 +169,7 @@ public class ConfGenController {
 
 
         // Determine the input type and the full input path.
-        String confCenInputFilePathenInputFilePath;
+        String confGenInputFilePath;
         if (uploadedMoleculesFile.isPresent()) {
             MultipartFile molecules = uploadedMoleculesFile.get();
             String moleculesFileName = FilenameUtils.getName(molecules.getOriginalFilename());
@@ -192,15 +192,15 @@ public class ConfGenController {
                 }
 
                 // Save the input molecule file uploaded by the user's request.
-                confCenInputFilePathenInputFilePath = pathUtils.createInputMoleculeFilePathForConfGenJob(confGenJob, moleculesFileName);
-                confGenJob.setInputPath(confCenInputFilePathenInputFilePath);
+                confGenInputFilePath = pathUtils.createInputMoleculeFilePathForConfGenJob(confGenJob, moleculesFileName);
+                confGenJob.setInputPath(confGenInputFilePath);
 
                 // Save the Job object with its internal ID to the database
                 confGenJob = confGenJobService.saveConfgenJob(confGenJob);
 
                 // Copy file from POST to its location used as input for conformer generation.
                 try (InputStream moleculesStream = molecules.getInputStream()) {
-                    Files.copy(moleculesStream, Paths.get(confCenInputFilePathenInputFilePath), StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(moleculesStream, Paths.get(confGenInputFilePath), StandardCopyOption.REPLACE_EXISTING);
                 }
 
             } catch (Exception e) {
@@ -492,9 +492,9 @@ public class ConfGenController {
         // If the job is still running, terminate it first.
         if (jobStatus.getProgressPercent() < 100) {
             // Delete will also kill a running job
-            List<GridExecution> screeningGridExecutions = confGenJob.getGridExecutions();
+            List<GridExecution> confGenGridExecutions = confGenJob.getGridExecutions();
 
-            for (GridExecution confGenGridExecution : screeningGridExecutions) {
+            for (GridExecution confGenGridExecution : confGenGridExecutions) {
                 try {
                     clusterExecutor.terminateJob(confGenGridExecution.getSchedulerId().toString());
                     jobStatus.setErrorMessage("Job canceled on purpose");
