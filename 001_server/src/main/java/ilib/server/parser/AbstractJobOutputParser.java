@@ -1,6 +1,7 @@
 package ilib.server.parser;
 
 import ilib.server.api.constants.JobProgramStatusStrings;
+import ilib.server.controller.jobs.JobConstants;
 import ilib.server.grid.AbstractClusterExecutor;
 import ilib.server.persistence.entity.GridExecution;
 import ilib.server.persistence.entity.Job;
@@ -116,9 +117,8 @@ public abstract class AbstractJobOutputParser {
             String status = "not available";            
                         
             if(gridExecution.getSchedulerId() == null) {
-                gridExecution.setErrorMessage("The requested job was never actually "
-                        + "submitted to the underlying scheduling system. "
-                        + "(" +gridExecution.getFileIdentifier() + "), ");
+                gridExecution.setErrorMessage(JobConstants.JOB_FAILED_BEFORE_SUBMISSION_TO_SCHEDULER
+                        + " (" +gridExecution.getFileIdentifier() + "), ");
                 continue;
             }
             
@@ -181,10 +181,8 @@ public abstract class AbstractJobOutputParser {
         File progressAndErrorFile = new File(pathUtils.getErrorAndProgressOutputFileForId(job, gridExecution.getFileIdentifier()));
         
         if(progressAndErrorFile.exists() == false) {
-            gridExecution.setErrorMessage("The progress file corresponding to the requested job does not exist. "
-                    + "It may simply not have been created yet. "
-                    + "Try again later. "
-                    + "(" +gridExecution.getFileIdentifier() + "), ");
+            gridExecution.setErrorMessage(JobConstants.ERROR_PROGRESS_FILE_MISSING
+                    + " (" +gridExecution.getFileIdentifier() + "), ");
             return;
         }
         
@@ -222,7 +220,7 @@ public abstract class AbstractJobOutputParser {
         }
         catch(IOException e) {
             log.error("Error reading progress file for job:", e);
-            gridExecution.setErrorMessage("Could not parse progress file (Scheduler execution folder: " + gridExecution.getFileIdentifier() + ")");
+            gridExecution.setErrorMessage(JobConstants.ERROR_PROGRESS_FILE_PROCESSING_ERROR + " (Scheduler execution folder: " + gridExecution.getFileIdentifier() + ")");
         }   
         
         gridExecution.processProgressLines(valLine, msgLine);

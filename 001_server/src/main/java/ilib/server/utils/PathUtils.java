@@ -1,6 +1,7 @@
 package ilib.server.utils;
 
 import ilib.server.SettingsManager;
+import ilib.server.controller.jobs.JobConstants;
 import ilib.server.persistence.entity.ConfgenJob;
 import ilib.server.persistence.entity.Job;
 import ilib.server.persistence.entity.ScreeningJob;
@@ -49,7 +50,7 @@ public class PathUtils {
 	 */
 	public String getAdvancedPropertiesFilePathForConfGenJob(ConfgenJob confgenJob) {
 		return new StringBuilder().append(confgenJob.getDirectory()).append("/")
-				.append("advanced.properties").toString();
+				.append(JobConstants.CONFGEN_ADVANCED_PROPERTIES_FILENAME).toString();
 	}
 	
 	/**
@@ -66,7 +67,7 @@ public class PathUtils {
 	 */
 	public String getConfgenOutputFile(Job confGenJob, String subJobFolderName) { 
 		return new StringBuilder().append(confGenJob.getDirectory()).append("/").append(subJobFolderName).append("/")
-				.append("results.ldb").toString();
+				.append(JobConstants.CONFGEN_RESULT_DATABASE_FILENAME).toString();
 	}
 	
 	/**
@@ -74,7 +75,7 @@ public class PathUtils {
 	 */
 	public String getErrorAndProgressOutputFileForId(Job job, String subJobFolderName) {
 		return new StringBuilder().append(job.getDirectory()).append("/").append(subJobFolderName).append("/")
-				.append("errors-and-progress-report.txt").toString();
+				.append(JobConstants.SUBJOB_PROGRESS_FILENAME).toString();
 	}
 	
 	/**
@@ -83,7 +84,7 @@ public class PathUtils {
 	 */
 	public String getHitlistFilePathForId(Job job, String subJobFolderName) {
 		return new StringBuilder().append(job.getDirectory()).append("/").append(subJobFolderName).append("/")
-				.append("result-hitlist.sdf").toString();
+				.append(JobConstants.SCREENING_HITLIST_FILENAME).toString();
 	}
 	
 	
@@ -94,13 +95,13 @@ public class PathUtils {
 	public String createInputMoleculeFilePathForConfGenJob(ConfgenJob confgenJob, String filename) { 
 		switch (confgenJob.getInputType()) {
 			case SDF:
-				filename = "molecules.sdf";
+				filename = JobConstants.SDF_MOLECULE_FILENAME;
 				break;
 			case SMI:
-				filename = "molecules.smi";
+				filename = JobConstants.SMI_MOLECULE_FILENAME;
 				break;
 			case MOL2:
-				filename = "molecules.mol2";
+				filename = JobConstants.MOL2_MOLECULE_FILENAME;
 				break;
 		}
 		return confgenJob.getDirectory() + "/" + filename;
@@ -119,7 +120,7 @@ public class PathUtils {
 	 */
 	public String getNonErrorLogOutputFileForId(Job job, String subJobFolderName) {
 		return new StringBuilder().append(job.getDirectory()).append("/").append(subJobFolderName).append("/")
-				.append("non-error-log.txt").toString();
+				.append(JobConstants.SUBJOB_SUMMARY_FILENAME).toString();
 	}
 	
 	
@@ -128,7 +129,7 @@ public class PathUtils {
 	 */
 	public String getConfGenFailedLogFileForId(Job job, String subJobFolderName) {
 		return new StringBuilder().append(job.getDirectory()).append("/").append(subJobFolderName).append("/")
-				.append("results-failed.log").toString();
+				.append(JobConstants.CONFGEN_FAILED_LOG).toString();
 	}
 		
 	/**
@@ -138,7 +139,7 @@ public class PathUtils {
 	public String getPbsSubmitFilePathForJob(Job job, String subJobFolderName) {
 		return new StringBuilder().append(job.getDirectory()).append("/")
 				.append(subJobFolderName).append("/") // subfolder with job name
-				.append("pbs.submit").toString();
+				.append(JobConstants.PBS_SUBMIT_FILENAME).toString();
 	}
 
 	/**
@@ -147,14 +148,14 @@ public class PathUtils {
 	 */
 	public String getSlurmSubmitFilePathForJob(Job job, String subJobFolderName) {
 		return new StringBuilder().append(job.getDirectory()).append("/").append(subJobFolderName).append("/")
-				.append("slurm.submit").toString();
+				.append(JobConstants.SLURM_SUBMIT_FILENAME).toString();
 	}
 
 	/**
 	 * Returns the path to the pharmacophores.pmz file for the given ScreeningJob.
 	 */
 	public String getPharmacophoreFilePathForScreeningJob(ScreeningJob screeningJob) {
-		return new StringBuilder().append(screeningJob.getDirectory()).append("/").append("pharmacophores.pmz")
+		return new StringBuilder().append(screeningJob.getDirectory()).append("/").append(JobConstants.PHARMACOPHORE_FILENAME)
 				.toString();
 	}
 	
@@ -164,7 +165,7 @@ public class PathUtils {
 	 */
 	public String getSgeSubmitFilePathForJob(Job job, String subJobFolderName) {
 		return new StringBuilder().append(job.getDirectory()).append("/").append(subJobFolderName).append("/")
-				.append("sge.submit").toString();
+				.append(JobConstants.SGE_SUBMIT_FILENAME).toString();
 	}
 	
 	/**

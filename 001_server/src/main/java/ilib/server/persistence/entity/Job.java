@@ -3,6 +3,7 @@ package ilib.server.persistence.entity;
 import ilib.server.api.constants.JobProgramStatusStrings;
 import ilib.server.api.dto.JobStatusDTO;
 import ilib.server.api.dto.screening.SchedulerExecutionDTO;
+import ilib.server.controller.jobs.JobConstants;
 
 import java.io.File;
 import java.util.Date;
@@ -319,7 +320,7 @@ public abstract class Job {
 
 		if (!jobDirectoryExists) {
 			jobStatusDTO
-					.addErrorMessage("The directory corresponding to the requested job does not exist");
+					.addErrorMessage(JobConstants.ERROR_JOB_DIRECTORY_MISSING);
 		}
 
 		return jobStatusDTO;

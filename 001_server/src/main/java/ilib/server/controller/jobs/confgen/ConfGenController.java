@@ -8,6 +8,7 @@ import ilib.server.api.dto.confgen.ConfGenRemoteInputFilesDTO;
 import ilib.server.api.dto.confgen.ConfGenSubmissionDetailsDTO;
 import ilib.server.api.dto.confgen.ConfgenRequestDTO;
 import ilib.server.api.dto.confgen.ConfgenSettingsDTO;
+import ilib.server.controller.jobs.JobConstants;
 import ilib.server.grid.AbstractClusterExecutor;
 import ilib.server.grid.ClusterExecutorException;
 import ilib.server.logging.LogExecution;
@@ -381,7 +382,7 @@ public class ConfGenController {
         ConfgenJob confGenJob = confGenJobService.findByID(Long.parseLong(jobId));
 
         if (confGenJob == null) {
-            throw new ApiException("The requested Job ID does not exist: " + jobId);
+            throw new ApiException(JobConstants.ERROR_JOB_DOES_NOT_EXIST + jobId);
         }
 
         // Prepare output first
@@ -413,7 +414,7 @@ public class ConfGenController {
         ConfgenJob confGenJob = confGenJobService.findByID(Long.parseLong(jobId));
 
         if (confGenJob == null) {
-            throw new ApiException("The requested Job ID does not exist: " + jobId);
+            throw new ApiException(JobConstants.ERROR_JOB_DOES_NOT_EXIST + jobId);
         }
 
         if (confGenJob.isCanceled()) {
@@ -484,7 +485,7 @@ public class ConfGenController {
         ConfgenJob confGenJob = confGenJobService.findByID(Long.parseLong(jobId));
 
         if (confGenJob == null) {
-            throw new ApiException("The requested Job ID does not exist: " +jobId);
+            throw new ApiException(JobConstants.ERROR_JOB_DOES_NOT_EXIST + jobId);
         }
 
         ConfGenJobStatusDTO jobStatus = confGenJob.createCurrentJobStatusDto();

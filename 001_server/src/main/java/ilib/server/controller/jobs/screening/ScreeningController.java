@@ -9,6 +9,7 @@ import ilib.server.api.dto.screening.ScreeningJobStatusDTO;
 import ilib.server.api.dto.screening.ScreeningRequestDTO;
 import ilib.server.api.dto.screening.ScreeningSettingsDTO;
 import ilib.server.api.dto.screening.ScreeningSubmissionDetailsDTO;
+import ilib.server.controller.jobs.JobConstants;
 import ilib.server.databases.LdbMonitor;
 import ilib.server.grid.AbstractClusterExecutor;
 import ilib.server.grid.ClusterExecutorException;
@@ -260,7 +261,7 @@ public class ScreeningController {
             }
             // Copy pharmacophore file to pharmacophore space on server
             try (InputStream pharmacophoreStream = pharmacophores.getInputStream()) {
-                Files.copy(pharmacophoreStream,  Paths.get(jobDirectory + "/" + "pharmacophores.pmz"), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(pharmacophoreStream,  Paths.get(jobDirectory + "/" + JobConstants.PHARMACOPHORE_FILENAME), StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,7 +475,7 @@ public class ScreeningController {
         
         // If null, given job id is not present in database
         if (screeningJob == null) {
-            throw new ApiException("The requested Job ID does not exist: " + jobId);
+            throw new ApiException(JobConstants.ERROR_JOB_DOES_NOT_EXIST + jobId);
         }
         
         // Create job status dto from the screening job
@@ -547,7 +548,7 @@ public class ScreeningController {
         
         // If null, given job id is not present in database
         if (screeningJob == null) {
-            throw new ApiException("The requested Job ID does not exist: " + jobId);
+            throw new ApiException(JobConstants.ERROR_JOB_DOES_NOT_EXIST + jobId);
         }
         
         // Check if job was already canceled
@@ -622,7 +623,7 @@ public class ScreeningController {
         
         // If null, given job id is not present in database
         if (screeningJob == null) {
-            throw new ApiException("The requested Job ID does not exist: " + jobId);
+            throw new ApiException(JobConstants.ERROR_JOB_DOES_NOT_EXIST + jobId);
         }
         
         // This job status is used for communicating the full status of this job
@@ -683,7 +684,7 @@ public class ScreeningController {
         
         // If null, given job id is not present in database
         if (screeningJob == null) {
-            throw new ApiException("The requested Job ID does not exist: " + jobId);
+            throw new ApiException(JobConstants.ERROR_JOB_DOES_NOT_EXIST + jobId);
         }
         
         // This job status is used for communicating the full status of this job
