@@ -57,7 +57,7 @@ public class StatusController {
 	@ResponseBody
 	public void downloadLog(HttpServletResponse response) throws ApiException, FileNotFoundException, IOException {
 		if (!settingsManager.isAllowLogFileDownload()) {
-			response.sendError(401, "The connected LigandScout Server instance does not allow remote download of log files. Please contact your administrator.");
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "The connected LigandScout Server instance does not allow remote download of log files. Please contact your administrator.");
 			return;
 		}
 		

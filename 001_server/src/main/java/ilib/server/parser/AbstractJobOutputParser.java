@@ -131,23 +131,23 @@ public abstract class AbstractJobOutputParser {
             gridExecution.setStatus(JobProgramStatusStrings.fromString(status));
                         
             switch(status) {
-            case "Queued and Active":
+            case JobProgramStatusStrings.QUEUED_ACTIVE_STRING:
                 stillRunningOrPending = true;
                 break;
-            case "Running":
+            case JobProgramStatusStrings.RUNNING_STRING:
                 stillRunningOrPending = true;
                 updateGridExecution(job, gridExecution);
                 break;
-            case "Undetermined":
-            case "Done":
-            case "Failed":
+            case JobProgramStatusStrings.UNDETERMINED_STRING:
+            case JobProgramStatusStrings.DONE_STRING:
+            case JobProgramStatusStrings.FAILED_STRING:
             default:
                 updateGridExecution(job, gridExecution);
                 if(gridExecution.isFinishedSuccessfully()) {
-                    status = "Done";
+                    status = JobProgramStatusStrings.DONE_STRING;
                 }
                 else {
-                    status = "Failed";                                        
+                    status = JobProgramStatusStrings.FAILED_STRING;                                        
                     //canceled jobs do not get a generic error message
                     if(job.isCanceled() == false && gridExecution.getErrorMessage() == null) {
                         gridExecution.setGenericErrorMessage();

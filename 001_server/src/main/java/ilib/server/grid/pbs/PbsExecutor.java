@@ -96,8 +96,8 @@ public class PbsExecutor extends AbstractClusterExecutor {
         screeningJob.setNumCores(screeningSubmissionDetailsDTO.getIscreenCores());
         screeningJob.setCommand(settingsManager.getIscreenExecutablePath());
         screeningJob.setNativeSpecification("pbs/torque");
-        screeningJob.setProgressMode("--simple-progress");
-        screeningJob.setExecMode("multi");
+        screeningJob.setProgressMode(ISCREEN_PROGRESS_MODE);
+        screeningJob.setExecMode(CMDLINE_EXECUTION_MODE);
         //Write file to disk
         try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(pathUtils.getPbsSubmitFilePathForJob(screeningJob, screeningGridExecution.getFileIdentifier())))) {
             bufferedWriter.write(submitFileBuffer.toString());

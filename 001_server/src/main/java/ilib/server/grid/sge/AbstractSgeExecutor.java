@@ -165,8 +165,8 @@ public abstract class AbstractSgeExecutor extends AbstractClusterExecutor {
         screeningJob.setNumCores(screeningSubmissionDetailsDTO.getIscreenCores());
         screeningJob.setCommand(settingsManager.getIscreenExecutablePath());
         screeningJob.setNativeSpecification("sge");
-        screeningJob.setProgressMode("--simple-progress");
-        screeningJob.setExecMode("multi");
+        screeningJob.setProgressMode(ISCREEN_PROGRESS_MODE);
+        screeningJob.setExecMode(CMDLINE_EXECUTION_MODE);
         //Write file to disk
         try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(pathUtils.getSgeSubmitFilePathForJob(screeningJob, screeningGridExecution.getFileIdentifier())))) {
             bufferedWriter.write(submitFileBuffer.toString());

@@ -61,7 +61,7 @@ public class SgeCommandLineEngine extends CommandLineEngine {
             }
 
             String jobState = jobIdToStatusMap.get(jobId);
-            return (jobState == null ? "U" : jobState);
+            return (jobState == null ? SgeConstantUtils.UNDEFINED_JOB_STATE : jobState);
         } catch (CommandLineException e) {
             throw new SgeException("Failed to execute qstat"+ e.getMessage());
         }
@@ -90,7 +90,7 @@ public class SgeCommandLineEngine extends CommandLineEngine {
 
             for (String jobIdToFind : jobIdsToFind) {
                 // Any job ID that qstat does not know about gets the status code "U"
-                jobIdToStatusMap.put(jobIdToFind, SgeConstantUtils.getStatusStringForSgeCode("U"));
+                jobIdToStatusMap.put(jobIdToFind, SgeConstantUtils.getStatusStringForSgeCode(SgeConstantUtils.UNDEFINED_JOB_STATE));
             }
 
             return jobIdToStatusMap;

@@ -5,6 +5,8 @@ import ilib.server.api.constants.JobProgramStatusStrings;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.ggf.drmaa.Session;
+
 public class SgeConstantUtils {
 
     private static Map<String,String> STATUS_MAP = new HashMap<>();
@@ -47,18 +49,18 @@ public class SgeConstantUtils {
      */
     public static String getStatusStringForIntCode(int jobProgramStatus) {
         switch (jobProgramStatus) {
-            case 0x00:
+            case Session.UNDETERMINED:
                 return JobProgramStatusStrings.UNDETERMINED.toString();
-            case 0x10:
-            case 0x11: // system on hold
-            case 0x12: // user on hold
-            case 0x13: // user and system on hold
+            case Session.QUEUED_ACTIVE:
+            case Session.SYSTEM_ON_HOLD:
+            case Session.USER_ON_HOLD:
+            case Session.USER_SYSTEM_ON_HOLD:
                 return JobProgramStatusStrings.QUEUED_ACTIVE.toString();
-            case 0x20:
+            case Session.RUNNING:
                 return JobProgramStatusStrings.RUNNING.toString();
-            case 0x30:
+            case Session.DONE:
                 return JobProgramStatusStrings.DONE.toString();
-            case 0x40:
+            case Session.FAILED:
                 return JobProgramStatusStrings.FAILED.toString();
             default:
                 return JobProgramStatusStrings.UNDETERMINED.toString();
@@ -73,7 +75,7 @@ public class SgeConstantUtils {
      */
     public static String getStatusStringForSgeCode(String sgeStatusCode) {
         String validStatus = STATUS_MAP.get(sgeStatusCode);
-        return (validStatus != null) ? validStatus : "Undetermined".toString();
+        return (validStatus != null) ? validStatus : JobProgramStatusStrings.UNDETERMINED.toString();
     }
 
 }

@@ -1,16 +1,15 @@
 package ilib.server.grid.sge;
 
-import com.sun.grid.drmaa.JobTemplateImpl;
-
 import org.ggf.drmaa.DrmaaException;
+import org.ggf.drmaa.JobTemplate;
+import org.ggf.drmaa.Session;
 
 public class SgeDrmaaExecutor extends AbstractSgeExecutor {
 
     @Override
     protected void qdel(String jobId) throws SgeException {
         try {
-            // 4: DRMAA terminate action
-            DrmaaClientSingleton.getInstance().getSession().control(jobId, 4);
+            DrmaaClientSingleton.getInstance().getSession().control(jobId, Session.TERMINATE);
         } catch (DrmaaException e) {
             throw new SgeException(String.format("Failed to cancel SGE job %s via DRMAA: %s",
                     jobId, e.getMessage()), e);
@@ -31,7 +30,7 @@ public class SgeDrmaaExecutor extends AbstractSgeExecutor {
     protected String qsub(String submitFilePath) throws SgeException {
         try {
             // get a job template
-            JobTemplateImpl jobTemplate = (JobTemplateImpl) DrmaaClientSingleton.getInstance()
+            JobTemplate jobTemplate = DrmaaClientSingleton.getInstance()
                     .getSession().createJobTemplate();
             jobTemplate.setNativeSpecification("-b n");
             jobTemplate.setRemoteCommand(submitFilePath);

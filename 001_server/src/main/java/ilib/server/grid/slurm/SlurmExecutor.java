@@ -153,8 +153,8 @@ public class SlurmExecutor extends AbstractClusterExecutor {
         screeningJob.setNumCores(screeningSubmissionDetailsDTO.getIscreenCores());
         screeningJob.setCommand(settingsManager.getIscreenExecutablePath());
         screeningJob.setNativeSpecification("slurm");
-        screeningJob.setProgressMode("--simple-progress");
-        screeningJob.setExecMode("multi");
+        screeningJob.setProgressMode(ISCREEN_PROGRESS_MODE);
+        screeningJob.setExecMode(CMDLINE_EXECUTION_MODE);
 
 
         // Write script to process

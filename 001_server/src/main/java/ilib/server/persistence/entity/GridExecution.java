@@ -139,7 +139,7 @@ public abstract class GridExecution {
 	}
 
 	public String deriveDoneStatus() {
-		return getProgress() >= 100 ? "Done" : "Failed";
+		return getProgress() >= 100 ? JobProgramStatusStrings.DONE_STRING : JobProgramStatusStrings.FAILED_STRING;
 	}
 
 	public abstract void processProgressLines(String valLine, String msgLine);
