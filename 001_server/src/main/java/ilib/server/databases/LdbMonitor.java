@@ -138,7 +138,7 @@ public class LdbMonitor {
                 if (recursive) {
                     @SuppressWarnings("unchecked") Collection<File> files = FileUtils.listFilesAndDirs(new File(ldbDirectory),
                             FalseFileFilter.INSTANCE, new RemoveLdbFilter());
-                    for (java.io.File file : files) {
+                    for (File file : files) {
                         handleDirectory(file.toPath());
                     }
                 } else {

@@ -64,7 +64,7 @@ public abstract class AbstractClusterExecutor {
 
     protected void addArguments(StringBuffer submitFileBuffer, List<String> arguments) {
         for (String argument : arguments) {
-            submitFileBuffer.append(argument).append(" " + "\\").append("\n");
+            submitFileBuffer.append(argument).append(" \\").append("\n");
         }
     }
 

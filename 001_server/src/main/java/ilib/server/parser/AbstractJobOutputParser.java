@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -90,14 +89,12 @@ public abstract class AbstractJobOutputParser {
         
         //Get job progress status from scheduling system
         
-        Map<String, String> statusMap = new HashMap<>();
-        
         List<String> schedulerIds = gridExecutions.stream()
                 .filter(exec -> exec.isRunning() && exec.getSchedulerId() != null)
                 .map(exec -> exec.getSchedulerId().toString())
                 .collect(Collectors.toList());
         
-        statusMap = clusterExecutor.getJobProgramStatus(schedulerIds);
+        Map<String, String> statusMap = clusterExecutor.getJobProgramStatus(schedulerIds);
         
         boolean stillRunningOrPending = false;
 

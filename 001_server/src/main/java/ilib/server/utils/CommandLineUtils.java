@@ -32,7 +32,7 @@ public class CommandLineUtils {
 		// prepare the command line program call
 		ProcessBuilder ps = new ProcessBuilder(
 				settingsManager.getLibSizeExecutablePath(),
-				moleculeLibraryPath.toString());
+				moleculeLibraryPath);
 		int retval = -1;
 		// merge error and output stream
 		ps.redirectErrorStream(true);

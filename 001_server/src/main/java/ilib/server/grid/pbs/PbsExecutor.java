@@ -36,7 +36,7 @@ public class PbsExecutor extends AbstractClusterExecutor {
         if (jobs.size() != 1) {
             throw new ClusterExecutorException("Failed to retrieve job status from PBS/Torque");
         }
-        Job job = PBS.qstat(jobId).get(0);
+        Job job = jobs.get(0);
         return PbsConstantUtils.getStatusStringForPBSLetter(job.getState());
     }
 

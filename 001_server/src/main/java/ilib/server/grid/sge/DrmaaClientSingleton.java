@@ -60,7 +60,7 @@ public class DrmaaClientSingleton {
 
             return retval;
         } finally {
-            DrmaaClientSingleton.getInstance().getSession().deleteJobTemplate(jobTemplate);
+            session.deleteJobTemplate(jobTemplate);
         }
 
     }

@@ -11,10 +11,7 @@ public class SgeCmdExecutor extends AbstractSgeExecutor{
 
     @Override
     protected String qstat(String jobId) throws SgeException {
-        String jobStatusCode = SgeCommandLineEngine.qstat(jobId);
-        String statusString = SgeConstantUtils.getStatusStringForSgeCode(jobStatusCode);
-
-        return statusString;
+        return SgeConstantUtils.getStatusStringForSgeCode(SgeCommandLineEngine.qstat(jobId));
     }
 
     /**
@@ -25,8 +22,7 @@ public class SgeCmdExecutor extends AbstractSgeExecutor{
      * @throws SgeException
      */
     protected Map<String, String> qstat(List<String> jobIds) throws SgeException {
-        Map<String, String> jobStatusCode = SgeCommandLineEngine.qstat(jobIds);
-        return jobStatusCode;
+        return SgeCommandLineEngine.qstat(jobIds);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SgeCommandLineEngine extends CommandLineEngine {
         String jobIdLine = lines[lines.length-1].trim();
         Matcher matcher = SUBMIT_OUTPUT_PATTERN.matcher(jobIdLine);
         if (matcher.find()) {
-            return matcher.group(2).toString();
+            return matcher.group(2);
         } else {
             throw new IllegalStateException("Invalid SGE submit response:\n" + text + "\n\n");
         }
@@ -103,9 +103,7 @@ public class SgeCommandLineEngine extends CommandLineEngine {
         CommandLine cmdLine = new CommandLine(COMMAND_QSUB);
         cmdLine.addArgument(submitFileName);
         try {
-            String output = submit(cmdLine);
-
-            return parseJobId(output);
+            return parseJobId(submit(cmdLine));
 
         } catch (CommandLineException e) {
             throw new SgeException("Failed to submit job script "+submitFileName+". Error output: "+e.getMessage());
@@ -123,8 +121,7 @@ public class SgeCommandLineEngine extends CommandLineEngine {
         cmdLine.addArgument("c");
 
         try {
-            String output = submit(cmdLine);
-            return output;
+            return submit(cmdLine);
         } catch (CommandLineException e) {
             throw new SgeException(e.getMessage(), e);
         }

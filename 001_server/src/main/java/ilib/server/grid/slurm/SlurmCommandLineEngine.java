@@ -30,7 +30,7 @@ public class SlurmCommandLineEngine extends CommandLineEngine {
         for(String line : lines) {
             Matcher matcher = SUBMIT_OUTPUT_PATTERN.matcher(line);
             if (matcher.find()) {
-                return matcher.group(1).toString();
+                return matcher.group(1);
             }
         }
         // No "Submitted batch job" line: the whole output may be the bare job id.
@@ -55,8 +55,7 @@ public class SlurmCommandLineEngine extends CommandLineEngine {
         CommandLine cmdLine = new CommandLine(COMMAND_SBATCH);
         cmdLine.addArgument(submitFileName);
         try {
-            String output   = submit(cmdLine);
-            return parseJobId(output);
+            return parseJobId(submit(cmdLine));
         } catch (CommandLineException e) {
             throw new SlurmException("Failed to submit job script " + submitFileName + ". Error output: " + e.getMessage());
         }
@@ -90,11 +89,9 @@ public class SlurmCommandLineEngine extends CommandLineEngine {
         cmdLine.addArgument("-O");
         cmdLine.addArgument("partition: ,cpusstate", false);
         try {
-            String output = submit(cmdLine);
             // The output will be
             // batch*       28/12908/0/12936
-            output = output.trim();
-            return output;
+            return submit(cmdLine).trim();
         } catch (CommandLineException e) {
             throw new SlurmException("Failed to execute sinfo command: " + e.getMessage(), e);
         }
@@ -114,9 +111,7 @@ public class SlurmCommandLineEngine extends CommandLineEngine {
         cmdLine.addArgument(jobId, false);
 
         try {
-            String output = submit(cmdLine);
-            output = output.trim();
-            return output;
+            return submit(cmdLine).trim();
         } catch (CommandLineException e) {
             throw new SlurmException("Failed to execute squeue command: " + e.getMessage(), e);
         }

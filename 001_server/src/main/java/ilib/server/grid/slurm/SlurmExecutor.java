@@ -72,9 +72,7 @@ public class SlurmExecutor extends AbstractClusterExecutor {
     @Override
     public String getJobProgramStatus(String jobId) throws ClusterExecutorException {
         try {
-            String slurmStatusCode = SlurmCommandLineEngine.squeue(jobId);
-            String statusString = SlurmConstantUtils.getStatusStringForSlurmCode(slurmStatusCode);
-            return statusString;
+            return SlurmConstantUtils.getStatusStringForSlurmCode(SlurmCommandLineEngine.squeue(jobId));
         } catch (SlurmException e) {
             throw new ClusterExecutorException("Slurm execution engine failed to retrieve job status for ID " + jobId + ": " + e.getMessage(), e);
         }
@@ -180,7 +178,7 @@ public class SlurmExecutor extends AbstractClusterExecutor {
         submitFileBuffer.append("####  SLURM preamble\n");
 
         // Job Name.
-        submitFileBuffer.append("#SBATCH -N 1\n".isEmpty() ? "" : "#SBATCH -J ").append(singleLine(job.getName())).append("\n");
+        submitFileBuffer.append("#SBATCH -J ").append(singleLine(job.getName())).append("\n");
 
         // Run always on one node.
         submitFileBuffer.append("#SBATCH -N 1\n");

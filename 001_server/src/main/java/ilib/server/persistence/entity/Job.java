@@ -271,9 +271,7 @@ public abstract class Job {
 	}
 
 	protected <T extends JobStatusDTO> T createJobStatusDTO(T jobStatusDTO) {
-		boolean jobDirectoryExists = true;
-		final File jobDirectory = new File(getDirectory());
-		jobDirectoryExists = jobDirectory.exists();
+		final boolean jobDirectoryExists = new File(getDirectory()).exists();
 
 		setProgressValues(jobStatusDTO);
 

@@ -92,7 +92,7 @@ public class ScreeningGridExecution extends GridExecution {
 			setCurrentHitCount(hitCount);
 		}
 
-		final int progress = (int) (((double) getCurrentCompundsScreened() / (double) getJobSize()) * 100);
+		final int progress = (int) (((double) getCurrentCompundsScreened() / getJobSize()) * 100);
 		setProgress(progress);
 	}
 

@@ -613,9 +613,9 @@ public class ConfGenController {
             log.warn("Could not delete previous output database before restarting confGen sub-job: "+e.getMessage());
         }
 
-        java.nio.file.Files.deleteIfExists(Paths.get(pathUtils.getErrorAndProgressOutputFileForId(parentJob, confGenGridExecution.getFileIdentifier())));
-        java.nio.file.Files.deleteIfExists(Paths.get(pathUtils.getNonErrorLogOutputFileForId(parentJob, confGenGridExecution.getFileIdentifier())));
-        java.nio.file.Files.deleteIfExists(Paths.get(pathUtils.getConfGenFailedLogFileForId(parentJob, confGenGridExecution.getFileIdentifier())));
+        Files.deleteIfExists(Paths.get(pathUtils.getErrorAndProgressOutputFileForId(parentJob, confGenGridExecution.getFileIdentifier())));
+        Files.deleteIfExists(Paths.get(pathUtils.getNonErrorLogOutputFileForId(parentJob, confGenGridExecution.getFileIdentifier())));
+        Files.deleteIfExists(Paths.get(pathUtils.getConfGenFailedLogFileForId(parentJob, confGenGridExecution.getFileIdentifier())));
 
         // Reset the previous error message
         confGenGridExecution.setErrorMessage(null);

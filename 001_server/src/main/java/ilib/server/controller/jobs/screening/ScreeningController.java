@@ -309,11 +309,10 @@ public class ScreeningController {
                     throw new ApiException("Failed - Could not determine library size for database: "
                         +  screeningDatabasePropertiesDTO.getName() + ". " + e.getMessage());
                 }
-                screeningDatabase = new ScreeningDatabase(ldbPath.toString(), screeningDatabasePropertiesDTO.getFlag(), screeningDatabasePropertiesDTO.getHash(), screeningDatabasePropertiesDTO.getName(), libSize);
+                screeningDatabase = new ScreeningDatabase(ldbPath, screeningDatabasePropertiesDTO.getFlag(), screeningDatabasePropertiesDTO.getHash(), screeningDatabasePropertiesDTO.getName(), libSize);
                 screeningDatabaseService.saveScreeningDatabase(screeningDatabase);
             } else {
-                screeningDatabase.setAbsolutePath(ldbMonitor.getHashToDirectoryMap().get(screeningDatabasePropertiesDTO.getHash()).toString());
-                screeningDatabase.getLibSize();
+                screeningDatabase.setAbsolutePath(ldbPath);
             }
             // Link database
             ScreeningJobDatabaseUsage screeningJobDatabaseUsage = new ScreeningJobDatabaseUsage(screeningDatabasePropertiesDTO.getFlag(), new ScreeningJobDatabaseUsageId(screeningDatabase, screeningJob));
@@ -355,15 +354,13 @@ public class ScreeningController {
         // With a maximum chunk size, create one grid execution per database chunk;
         // otherwise a single grid execution covers all databases
         if (maxChunkSize > 0) {
-            ArrayList<ScreeningJobDatabaseUsage> clone = (ArrayList<ScreeningJobDatabaseUsage>)screeningJobDatabaseUsages.clone();
-            
-            for (ScreeningJobDatabaseUsage screeningJobDatabaseUsage : clone) {
+            for (ScreeningJobDatabaseUsage screeningJobDatabaseUsage : screeningJobDatabaseUsages) {
                 String databaseString = screeningJobDatabaseUsage.getPk().getScreeningDatabase().getAbsolutePath() + ":" + screeningJobDatabaseUsage.getFlag();
                 
                 if (screeningJobDatabaseUsage.getPk().getScreeningDatabase().getLibSize() > maxChunkSize) {
                     // We split based on number of compounds of the associated databases. Now we have to calculate into how many individual jobs we have
                     // to split to obtain chunks of maximum chunk size.
-                    int numberJobs = (int) Math.ceil((double)screeningJobDatabaseUsage.getPk().getScreeningDatabase().getLibSize() / (double)maxChunkSize);
+                    int numberJobs = (int) Math.ceil((double)screeningJobDatabaseUsage.getPk().getScreeningDatabase().getLibSize() / maxChunkSize);
                     for (int i = 1; i <= numberJobs; i++) {
                         int lastIndex = maxChunkSize*i;
                         if (lastIndex > screeningJobDatabaseUsage.getPk().getScreeningDatabase().getLibSize()) {
