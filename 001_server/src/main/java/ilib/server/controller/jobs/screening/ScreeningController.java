@@ -261,7 +261,7 @@ public class ScreeningController {
             }
             // Copy pharmacophore file to pharmacophore space on server
             try (InputStream pharmacophoreStream = pharmacophores.getInputStream()) {
-                Files.copy(pharmacophoreStream,  Paths.get(jobDirectory + "/" + JobConstants.PHARMACOPHORE_FILENAME), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(pharmacophoreStream,  Paths.get(pathUtils.getPharmacophoreFilePathForScreeningJob(screeningJob)), StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (Exception e) {
             e.printStackTrace();
